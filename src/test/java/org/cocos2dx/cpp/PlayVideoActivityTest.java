@@ -76,7 +76,13 @@ public class PlayVideoActivityTest {
 	}
 
 	@Test
-	public void onCreateSetsUpAnalytics() {
+	public void onCreateSetsUpAnalytics() throws ClassNotFoundException {
+		close();
+		MobclickAgent.setDebugMode(false);
+		MobclickAgent.setScenarioType(activity, MobclickAgent.EScenarioType.E_UM_GAME);
+		open();
+		// Analytics 6.1.4 keeps its debug flag in this field.
+		assertTrue(ReflectionHelpers.<Boolean>getStaticField(Class.forName("com.umeng.analytics.pro.bw"), "a"));
 		assertEquals(MobclickAgent.EScenarioType.E_UM_NORMAL.toValue(), AnalyticsConfig.getVerticalType(activity));
 	}
 
@@ -123,10 +129,10 @@ public class PlayVideoActivityTest {
 		activity.videoView.performClick();
 		assertEquals(View.VISIBLE, activity.videoSeekbarLayout.getVisibility());
 		assertEquals(View.VISIBLE, activity.videoTopLayout.getVisibility());
-		long secondTap = System.currentTimeMillis() + 1000;
-		Thread.sleep(1000);
+		Thread.sleep(2000);
 		activity.videoView.performClick();
-		Thread.sleep(4500);
+		long secondTap = System.currentTimeMillis();
+		Thread.sleep(4000);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, activity.videoSeekbarLayout.getVisibility());
 		await(2000, () -> activity.videoSeekbarLayout.getVisibility() == View.INVISIBLE);
