@@ -23,6 +23,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.sql.Date;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -79,6 +80,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener{
 	    // 754000 ms shows "00:12:34", and anything of one hour or more wraps around.
 	    SimpleDateFormat formatter = new SimpleDateFormat(
 	        "00:mm:ss");
+	    formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 	    Date curDate = new Date(millSeconds);
 	    String str = formatter.format(curDate);
 	    return str;
@@ -182,11 +184,13 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener{
 		    m_Timer.cancel();
 		    m_Timer = null;
 		}
-		if (mediaPlayer != null) {
-		    mediaPlayer.reset();
-		    mediaPlayer.release();
-		    // Nulled so the progress task, which checks for null, stops using the released player.
-		    mediaPlayer = null;
+		synchronized (this) {
+			if (mediaPlayer != null) {
+			    mediaPlayer.reset();
+			    mediaPlayer.release();
+			    // Nulled so the progress task, which checks for null, stops using the released player.
+			    mediaPlayer = null;
+			}
 		}
 		Log.e("onDestroy22", "--------------onDestroy22------------------");
 		super.onDestroy();
@@ -227,8 +231,10 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener{
 	 */
 	public void playVideo(String url, SurfaceHolder surfaceHolder) {
 		// Reset first because playVideo runs on every surfaceCreated, including when the activity
-		// comes back after onPause.
+		// comes back after onPause. Play and seek wait for onPrepared again.
 		mediaPlayer.reset();
+		playOrPause.setEnabled(false);
+		seekBar.setEnabled(false);
 		try {
 			mediaPlayer.setDataSource(url);
 			mediaPlayer.setDisplay(surfaceHolder);
@@ -317,12 +323,15 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener{
 		m_TimerTask = new TimerTask() {
 			public void run() {
 				// Runs on the timer thread every 100 ms. Progress is left alone while the user
-				// drags, so the thumb is not pulled back under the finger.
-				if (mediaPlayer != null && seekBar != null && mediaPlayer.isPlaying()) {
-					if(!isDrawing) {
-						seekBar.setMax(mediaPlayer.getDuration());
-						int position = mediaPlayer.getCurrentPosition();
-						seekBar.setProgress(position);
+				// drags, so the thumb is not pulled back under the finger. Locked so that onDestroy
+				// does not release the player while a run is using it.
+				synchronized (PlayVideoActivity.this) {
+					if (mediaPlayer != null && seekBar != null && mediaPlayer.isPlaying()) {
+						if(!isDrawing) {
+							seekBar.setMax(mediaPlayer.getDuration());
+							int position = mediaPlayer.getCurrentPosition();
+							seekBar.setProgress(position);
+						}
 					}
 				}
 			}

@@ -16,7 +16,6 @@ import com.umeng.analytics.AnalyticsConfig;
 import com.umeng.analytics.MobclickAgent;
 
 import java.time.Duration;
-import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -25,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,29 +99,23 @@ public class PlayVideoActivityTest {
 
 	@Test
 	public void barFollowsPlayerAndDraggingSeeks() throws InterruptedException {
-		TimeZone zone = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-		try {
-			SeekBar bar = activity.seekBar;
-			idleFor(3000);
-			await(2000, () -> bar.getMax() == DURATION && bar.getProgress() >= 3000);
+		SeekBar bar = activity.seekBar;
+		idleFor(3000);
+		await(2000, () -> bar.getMax() == DURATION && bar.getProgress() >= 3000);
 
-			SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
-			drag.onStartTrackingTouch(bar);
-			assertFalse(activity.playOrPause.isEnabled());
-			bar.setProgress(754000);
-			assertEquals("00:12:34", activity.videoTimeText.getText().toString());
-			assertEquals("00:16:40", activity.videoTimeTextTotal.getText().toString());
-			Thread.sleep(300);
-			assertEquals(754000, bar.getProgress());
+		SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+		drag.onStartTrackingTouch(bar);
+		assertFalse(activity.playOrPause.isEnabled());
+		bar.setProgress(754000);
+		assertEquals("00:12:34", activity.videoTimeText.getText().toString());
+		assertEquals("00:16:40", activity.videoTimeTextTotal.getText().toString());
+		Thread.sleep(300);
+		assertEquals(754000, bar.getProgress());
 
-			drag.onStopTrackingTouch(bar);
-			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(754000, player.getCurrentPosition());
-			assertTrue(activity.playOrPause.isEnabled());
-		} finally {
-			TimeZone.setDefault(zone);
-		}
+		drag.onStopTrackingTouch(bar);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(754000, player.getCurrentPosition());
+		assertTrue(activity.playOrPause.isEnabled());
 	}
 
 	@Test
@@ -188,7 +183,10 @@ public class PlayVideoActivityTest {
 		int kept = player.getCurrentPosition();
 		assertTrue(kept >= 3000);
 		controller.stop().start().resume();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppActivityTest.URL), new ShadowMediaPlayer.MediaInfo(DURATION, 1000));
 		AppActivityTest.createSurface(activity);
+		assertFalse(activity.playOrPause.isEnabled() || activity.seekBar.isEnabled());
+		idleFor(1000);
 		assertTrue(player.isPlaying());
 		int position = player.getCurrentPosition();
 		assertTrue(position >= kept && position < kept + 100);
@@ -197,6 +195,7 @@ public class PlayVideoActivityTest {
 		kept = player.getCurrentPosition();
 		controller.pause().stop().start().resume();
 		AppActivityTest.createSurface(activity);
+		idleFor(1000);
 		assertFalse(player.isPlaying());
 		assertEquals(kept, player.getCurrentPosition());
 	}
