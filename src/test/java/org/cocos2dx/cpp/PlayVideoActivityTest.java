@@ -136,7 +136,9 @@ public class PlayVideoActivityTest {
 	}
 
 	@Test
-	public void spinnerShowsWhileTooLittleIsBuffered() {
+	public void spinnerShowsWhileTooLittleIsBuffered() throws InterruptedException {
+		// The secondary progress is capped by the max that the progress timer sets.
+		await(2000, () -> activity.seekBar.getMax() == DURATION);
 		MediaPlayer.OnBufferingUpdateListener buffering = ReflectionHelpers.getField(player, "mOnBufferingUpdateListener");
 		player.pause();
 		buffering.onBufferingUpdate(player, 0);
