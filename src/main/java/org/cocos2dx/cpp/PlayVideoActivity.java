@@ -114,15 +114,15 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener{
       	 MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
 	}
 	private void findView() {  
-        videoView = (SurfaceView) this.findViewById(R.id.surfaceView);
-        videoTopLayout = (LinearLayout)this.findViewById(R.id.video_top_layout);
-        videoSeekbarLayout = (LinearLayout)this.findViewById(R.id.video_seekbar_layout);
-        seekBar = (SeekBar) this.findViewById(R.id.videobar);
-        videoTimeText = (TextView)this.findViewById(R.id.video_txt_time_current);
-        videoTimeTextTotal = (TextView)this.findViewById(R.id.video_txt_time_total);
-        backButton = (Button)this.findViewById(R.id.current_btn_back);
-        playOrPause = (Button)this.findViewById(R.id.btn_play);
-        loading = (ProgressBar)this.findViewById(R.id.videoload);
+        videoView = this.findViewById(R.id.surfaceView);
+        videoTopLayout = this.findViewById(R.id.video_top_layout);
+        videoSeekbarLayout = this.findViewById(R.id.video_seekbar_layout);
+        seekBar = this.findViewById(R.id.videobar);
+        videoTimeText = this.findViewById(R.id.video_txt_time_current);
+        videoTimeTextTotal = this.findViewById(R.id.video_txt_time_total);
+        backButton = this.findViewById(R.id.current_btn_back);
+        playOrPause = this.findViewById(R.id.btn_play);
+        loading = this.findViewById(R.id.videoload);
 	}
 	private void initView(){
 		// Consumes touches on the bar so they do not fall through to the video view, whose click
