@@ -21,8 +21,8 @@ import android.widget.TextView;
 import com.ixleria.english.donutphonics.R;
 import com.umeng.analytics.MobclickAgent;
 
-import java.sql.Date;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -81,9 +81,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener{
 	    SimpleDateFormat formatter = new SimpleDateFormat(
 	        "00:mm:ss");
 	    formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-	    Date curDate = new Date(millSeconds);
-	    String str = formatter.format(curDate);
-	    return str;
+	    return formatter.format(new Date(millSeconds));
 	}
 	
 	/*
