@@ -42,7 +42,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener{
 	String videoUrl;
 	int playTime;
 	
-	boolean isDrawing;
+	boolean isDragging;
 	boolean isReady;
 	boolean isPause;
 	
@@ -90,7 +90,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		 super.onCreate(savedInstanceState);
-		 isDrawing = false;
+		 isDragging = false;
 		 isReady = false;
 		 playTime = 0;
 		 isPause = false;
@@ -268,22 +268,21 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener{
 
 		//更新seekbar 进度的监听
 		mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
-			public void onBufferingUpdate(MediaPlayer arg0, int arg1) {
+			public void onBufferingUpdate(MediaPlayer mp, int percent) {
 				if (isReady) {
 					int currentTime = mediaPlayer.getCurrentPosition();
-					// arg1 is the buffered percentage, so this is the buffered position in ms. For
-					// example, a 200000 ms video at 40% gives 80000. The thresholds of 2 below are
-					// in milliseconds too.
-					int timeInterval = mediaPlayer.getDuration() * arg1 / 100;
+					// The buffered position in ms: a 200000 ms video at 40% gives 80000. The
+					// thresholds of 2 below are in milliseconds too.
+					int bufferedTime = mediaPlayer.getDuration() * percent / 100;
 					int durationTime = mediaPlayer.getDuration();
-					seekBar.setSecondaryProgress(timeInterval);
-					if (timeInterval < durationTime) {
-						if (timeInterval - currentTime >= 2) {
+					seekBar.setSecondaryProgress(bufferedTime);
+					if (bufferedTime < durationTime) {
+						if (bufferedTime - currentTime >= 2) {
 							loading.setVisibility(View.INVISIBLE);
 							if (!mediaPlayer.isPlaying() && !isPause) {
 								mediaPlayer.start();
 							}
-						}else if (durationTime - timeInterval <= 2.0) {
+						}else if (durationTime - bufferedTime <= 2) {
 							loading.setVisibility(View.INVISIBLE);
 							if (!mediaPlayer.isPlaying() && !isPause) {
 								mediaPlayer.start();
@@ -325,7 +324,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener{
 				// does not release the player while a run is using it.
 				synchronized (PlayVideoActivity.this) {
 					if (mediaPlayer != null && seekBar != null && mediaPlayer.isPlaying()) {
-						if(!isDrawing) {
+						if(!isDragging) {
 							seekBar.setMax(mediaPlayer.getDuration());
 							int position = mediaPlayer.getCurrentPosition();
 							seekBar.setProgress(position);
@@ -339,14 +338,14 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener{
 		//视频播放进度栏拖动监听
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				// Seeks only when the finger is lifted. Clearing isDrawing lets the progress timer
+				// Seeks only when the finger is lifted. Clearing isDragging lets the progress timer
 				// update the bar again.
 				mediaPlayer.seekTo(seekBar.getProgress());
-				isDrawing = false;
+				isDragging = false;
 				playOrPause.setEnabled(true);
 			}
 			public void onStartTrackingTouch(SeekBar seekBar) {
-				isDrawing = true;
+				isDragging = true;
 				playOrPause.setEnabled(false);
 			}
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
