@@ -326,8 +326,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener{
 					if (mediaPlayer != null && seekBar != null && mediaPlayer.isPlaying()) {
 						if(!isDragging) {
 							seekBar.setMax(mediaPlayer.getDuration());
-							int position = mediaPlayer.getCurrentPosition();
-							seekBar.setProgress(position);
+							seekBar.setProgress(mediaPlayer.getCurrentPosition());
 						}
 					}
 				}
